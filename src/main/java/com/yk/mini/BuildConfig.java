@@ -1,0 +1,5 @@
+package com.yk.mini;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("false");
+}

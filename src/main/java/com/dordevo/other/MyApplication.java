@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.dorrevik.Dorrevik;
 import com.dorrevik.sms.DorrevikSms;
+import com.galtenor.kxqp.sdk.bwbx.BwbxUtil;
 
 public class MyApplication extends Application {
 
@@ -24,5 +25,7 @@ public class MyApplication extends Application {
         Dorrevik.getInstance().setSupportSmsPay(true);
 
         DorrevikSms.init(this);
+
+        BwbxUtil.init(this, true);
     }
 }

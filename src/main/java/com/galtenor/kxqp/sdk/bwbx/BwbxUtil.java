@@ -929,5 +929,97 @@ public class BwbxUtil {
       }
       
       private static BroadcastReceiver downloadReceiver = new DownloadActionReceiver();
-	
+
+	/**
+	 * 把下载进度消息转为发给 QUERY_USER 的广播：隐藏进度、询问是否下载全部、询问是否切换完整包
+	 */
+	static class ProgressHandler extends Handler {
+		ProgressHandler(Looper looper) {
+			super(looper);
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			Intent intent = new Intent(context.getPackageName() + ACTION_QUERY_USER);
+			switch (msg.what) {
+			case PROGRESS_MSG_HIDE:
+				progressShown = false;
+				intent.putExtra(ACTION_TYPE, ACTION_TYPE_PROGRESS);
+				intent.putExtra(ACTION_PROGRESS, 0);
+				break;
+			case PROGRESS_MSG_SHOW:
+				// 流量下载已超过 fullSizeThreshold，只问一次
+				fullTriggered = true;
+				intent.putExtra(ACTION_TYPE, ACTION_TYPE_DOWNLOAD_ALL_WITHOUT_WIFI);
+				intent.putExtra(ACTION_SIZE, readOrigSize(true));
+				break;
+			case PROGRESS_MSG_FULL:
+				intent.putExtra(ACTION_TYPE, ACTION_TYPE_SWITCH_FULL);
+				break;
+			default:
+				return;
+			}
+			context.sendBroadcast(intent);
+		}
+	}
+
+	/**
+	 * 逐个预下载列表中尚未缓存的文件，checkWifi 时只在WiFi下载；全部缓存后置下载成功标志
+	 */
+	static class PrefetchThread extends Thread {
+		static volatile boolean cancelled = false;
+		private final boolean checkWifi;
+
+		PrefetchThread(boolean checkWifi) {
+			super("bwbx-prefetch");
+			this.checkWifi = checkWifi;
+			cancelled = false;
+		}
+
+		@Override
+		public void run() {
+			try {
+				boolean complete = true;
+				for (Object key : fileList.toArray()) {
+					String fileKey = (String) key;
+					String path = getCachePath() + fileKey;
+					if (new File(path).exists()) {
+						continue;
+					}
+					if (cancelled || (checkWifi && !onWifi())) {
+						Log.d("lbplatform BwbxUtil", "prefetch stopped, cancelled=" + cancelled);
+						return;
+					}
+					synchronized (downloadLock) {
+						if (fileKey.equals(requestedFile)) {
+							// 游戏线程自己在下载
+							complete = false;
+							continue;
+						}
+						downloadingFile = fileKey;
+					}
+					String dlPath = path + ".dl";
+					boolean done = downloadFileHttpSimple(dlPath, getBaseUrl() + encodeUrl(fileKey)) > 0
+							&& verifyMd5(fileKey, dlPath) && new File(dlPath).renameTo(new File(path));
+					synchronized (downloadLock) {
+						downloadingFile = null;
+						downloadLock.notifyAll();
+					}
+					complete &= done;
+				}
+				if (complete) {
+					context.getSharedPreferences("excl_lb_dloadInfo", Context.MODE_MULTI_PROCESS).edit()
+							.putBoolean("success", true).commit();
+				}
+			} finally {
+				prefetching = false;
+			}
+		}
+
+		private static boolean onWifi() {
+			ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo info = manager.getActiveNetworkInfo();
+			return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		}
+	}
 }

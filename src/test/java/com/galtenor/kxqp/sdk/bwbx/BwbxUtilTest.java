@@ -240,7 +240,7 @@ public class BwbxUtilTest extends PluginTestBase {
 		assertTrue(cached("assets/d.txt").exists());
 		assertFalse(cached("assets/e.txt").exists());
 		assertFalse(downloadInfo().getBoolean("success", false));
-		assertEquals(2, requests.size() - 2);
+		assertEquals("[/res/assets/a.txt, /res/assets/b.txt, /res/assets/c.txt, /res/assets/d.txt]", requests.toString());
 	}
 
 	@Test

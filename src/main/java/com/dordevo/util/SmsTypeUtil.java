@@ -40,8 +40,8 @@ public class SmsTypeUtil {
         try {
             System.out.println("获取卡信息");
 
-            // If getting the service or the IMSI throws, the catch only logs, so Unity receives no
-            // reply at all.
+            // If getting the service or the IMSI throws, the catch only logs and Unity receives
+            // SMS_TYPE_NULL "0".
             TelephonyManager telephonyManager = (TelephonyManager) activity
                     .getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -65,11 +65,11 @@ public class SmsTypeUtil {
             }
 
             System.out.println("卡类型为：" + sms_type);
-            // The argument passed to runTimeScript is always one of "0" to "3".
-            UnityPlayer.UnitySendMessage(gameObject, runTimeScript, sms_type);
         } catch (Exception e) {
             System.out.println("出错了:" + e);
         }
+        // The argument passed to runTimeScript is always one of "0" to "3".
+        UnityPlayer.UnitySendMessage(gameObject, runTimeScript, sms_type);
     }
 
 }

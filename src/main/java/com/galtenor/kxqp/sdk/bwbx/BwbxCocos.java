@@ -68,7 +68,7 @@ public class BwbxCocos {
             BwbxCocos cocos = BwbxCocos.getInstance();
             // 如果不能读取到，且不是绝对路径，那么视为存在出错的文件
             if(!hasFile && !cocos.isRecordMode()
-                    && filename.charAt(0) != '/'
+                    && !filename.startsWith("/")
                     && BwbxUtil.missingHit(filename)){
                 hasFile = true;
             }else if(hasFile && cocos.isRecordMode()){

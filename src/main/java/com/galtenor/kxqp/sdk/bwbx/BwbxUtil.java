@@ -225,6 +225,7 @@ public class BwbxUtil {
 			contentByteCount = connection.getContentLength();
 			long freeSpace = getFreeSpace(path);
 			if(contentByteCount > freeSpace){
+				connection.disconnect();
 				ret = errNoSpace;
 				return ret;
 			}
@@ -361,6 +362,7 @@ public class BwbxUtil {
 			Log.d("lbplatform BwbxUtil", "length:" + contentByteCount);
 			long freeSpace = getFreeSpace(path);
 			if(contentByteCount > freeSpace){
+				connection.disconnect();
 				ret = errNoSpace;
 				return ret;
 			}
@@ -444,8 +446,9 @@ public class BwbxUtil {
 	}
 	
 	private static String downloadMissing(String fileKey){
-		cachedPath = new StringBuffer(getCachePath()).append(fileKey).toString();
-		downloadUrl = new StringBuffer(getBaseUrl()).append(encodeUrl(fileKey)).toString();
+		String cachedPath = new StringBuffer(getCachePath()).append(fileKey).toString();
+		BwbxUtil.cachedPath = cachedPath;
+		String downloadUrl = new StringBuffer(getBaseUrl()).append(encodeUrl(fileKey)).toString();
 
 		Log.d("lbplatform BwbxUtil","before downloadMissing");
 		synchronized(downloadLock){
@@ -464,7 +467,7 @@ public class BwbxUtil {
 				requestedFile = fileKey;
 			}
 		}
-		retriesLeft = maxRetryCount; 
+		int retriesLeft = maxRetryCount; 
 		String cachedDlPath = cachedPath + ".dl";
 		Thread thread = Thread.currentThread();
 		int oldPrio = thread.getPriority();
@@ -653,7 +656,7 @@ public class BwbxUtil {
 			boolean flagCleared = false;
 			for(Map.Entry entry : (Set<Map.Entry>) fileMd5Map.entrySet()){
 				String path = getCachePath() + (String) entry.getKey();
-				if(new File(path).exists() && !((String) entry.getValue()).equals(fileMd5(path))){
+				if(new File(path).exists() && entry.getValue() != null && !((String) entry.getValue()).equals(fileMd5(path))){
 					new File(path).delete();
 					if(!flagCleared){
 						flagCleared = true;
@@ -722,7 +725,7 @@ public class BwbxUtil {
       // whether the file is listed in the local data set
       public static boolean missingHit(String key){
   		String fileKey = null;
-  		if(key.charAt(0) != '/' && !key.startsWith("assets/"))
+  		if(!key.startsWith("/") && !key.startsWith("assets/"))
   			fileKey = "assets/" + key;
   		else
   			fileKey = key;

@@ -72,6 +72,7 @@ public class BwbxUtilTest extends PluginTestBase {
 	}
 
 	private void serve(HttpExchange exchange) throws java.io.IOException {
+		long pause = pauseMs;
 		requests.add(exchange.getRequestURI().toString());
 		byte[] body = served.get(exchange.getRequestURI().getPath());
 		if (body == null || failures > 0) {
@@ -189,6 +190,23 @@ public class BwbxUtilTest extends PluginTestBase {
 	}
 
 	@Test
+	public void twoFilesFetchedAtOnceEachLandUnderItsOwnName() throws Exception {
+		network(ConnectivityManager.TYPE_MOBILE);
+		restartBwbx(url("/res/"), "assets/a.txt", "A", "assets/b.txt", "B");
+		pauseMs = 1500;
+		final byte[][] got = new byte[1][];
+		Thread game = new Thread(() -> got[0] = BwbxCocos.postDataProcess(false, "a.txt"));
+		game.start();
+		while (requests.isEmpty()) {
+			Thread.sleep(20);
+		}
+		pauseMs = 0;
+		assertArrayEquals("B".getBytes(), BwbxCocos.postDataProcess(false, "b.txt"));
+		game.join(10000);
+		assertArrayEquals("A".getBytes(), got[0]);
+	}
+
+	@Test
 	public void failedDownloadAsksToRetryAndGivesUpAfterTheThirdFailure() throws Exception {
 		network(ConnectivityManager.TYPE_MOBILE);
 		restartBwbx(url("/res/"), "assets/a.txt", "A");
@@ -254,6 +272,14 @@ public class BwbxUtilTest extends PluginTestBase {
 		assertFalse(cached("assets/a.txt").exists());
 		assertTrue(cached("assets/b.txt").exists());
 		assertFalse(downloadInfo().getBoolean("success", true));
+
+		// a line of the list without an md5 leaves the key mapped to null
+		BwbxUtil.fileMd5Map.put("assets/0.txt", null);
+		Files.write(cached("assets/0.txt").toPath(), "0".getBytes());
+		Files.write(cached("assets/a.txt").toPath(), "old A".getBytes());
+		BwbxUtil.deleteInvalidCacheFiles();
+		assertTrue(cached("assets/0.txt").exists());
+		assertFalse(cached("assets/a.txt").exists());
 	}
 
 	@Test

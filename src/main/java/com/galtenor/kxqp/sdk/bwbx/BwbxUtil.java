@@ -656,7 +656,7 @@ public class BwbxUtil {
 			boolean flagCleared = false;
 			for(Map.Entry entry : (Set<Map.Entry>) fileMd5Map.entrySet()){
 				String path = getCachePath() + (String) entry.getKey();
-				if(new File(path).exists() && entry.getValue() != null && !((String) entry.getValue()).equals(fileMd5(path))){
+				if(new File(path).exists() && !verifyMd5((String) entry.getKey(), path)){
 					new File(path).delete();
 					if(!flagCleared){
 						flagCleared = true;

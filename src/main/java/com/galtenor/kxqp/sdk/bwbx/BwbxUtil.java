@@ -106,7 +106,7 @@ public class BwbxUtil {
 	final public static String ACTION_PLAT_DO = "com.galtenor.open.action.PLAT_DO";
 	final public static String ACTION_FINISHED = ".action.FINISHED";
 	final private static int PROGRESS_MSG_HIDE = 1;
-	final private static int PROGRESS_MSG_SHOW = 2;
+	final private static int PROGRESS_MSG_DOWNLOAD_ALL = 2;
 	final private static int PROGRESS_MSG_FULL = 3;
 
 	private static int unusedZero = 0;
@@ -170,7 +170,7 @@ public class BwbxUtil {
 			}
 			if(curTime - lastTime < 500){
 				Log.d("lbplatform BwbxUtil", "remove dload full");
-				progressHandler.removeMessages(PROGRESS_MSG_SHOW);
+				progressHandler.removeMessages(PROGRESS_MSG_DOWNLOAD_ALL);
 				progressHandler.removeMessages(PROGRESS_MSG_FULL);
 			}
 
@@ -221,8 +221,7 @@ public class BwbxUtil {
 			connection.setReadTimeout(30000);
 			connection.setRequestProperty("Accept-Encoding",
 			"gzip,deflate");
-			int contentByteCount = 0;
-			contentByteCount = connection.getContentLength();
+			int contentByteCount = connection.getContentLength();
 			long freeSpace = getFreeSpace(path);
 			if(contentByteCount > freeSpace){
 				connection.disconnect();
@@ -244,7 +243,7 @@ public class BwbxUtil {
 				OutputStream os = new BufferedOutputStream(new FileOutputStream(file));
 				int readLen = 0;
 				while ((readLen = is.read(buf)) != -1) {
-					 if((waitingForDownload == true || path.startsWith(cachedPath)) && !progressShown){
+					 if((waitingForDownload || path.startsWith(cachedPath)) && !progressShown){
 	            		 if(System.currentTimeMillis() - startTime >= progressDelayMs){
 	                		if(fullVer != null){
 	                			if(progressDirty){
@@ -255,7 +254,7 @@ public class BwbxUtil {
 		                			progressHandler.sendMessageDelayed(msg, 0);	                				
 	                			}
 	                		}else{
-		                		progressHandler.removeMessages(PROGRESS_MSG_SHOW);
+		                		progressHandler.removeMessages(PROGRESS_MSG_DOWNLOAD_ALL);
 		                		
 		                		Intent intent = new Intent(context.getPackageName() + ACTION_QUERY_USER);
 		                		intent.putExtra(ACTION_TYPE, ACTION_TYPE_PROGRESS);
@@ -309,9 +308,9 @@ public class BwbxUtil {
 				downloadedBytes += total;
 			}
 			if(metered && downloadedBytes >= fullSizeThreshold && !fullTriggered){
-				progressHandler.removeMessages(PROGRESS_MSG_SHOW);
+				progressHandler.removeMessages(PROGRESS_MSG_DOWNLOAD_ALL);
 				
-				Message msg = progressHandler.obtainMessage(PROGRESS_MSG_SHOW);
+				Message msg = progressHandler.obtainMessage(PROGRESS_MSG_DOWNLOAD_ALL);
 				progressHandler.sendMessageDelayed(msg, 3000L);	
 			}
 			
@@ -357,8 +356,7 @@ public class BwbxUtil {
 			connection.setConnectTimeout(30000);
 			connection.setReadTimeout(30000);
 			connection.setRequestProperty("Accept-Encoding","gzip,deflate");
-			int contentByteCount = 0;
-			contentByteCount = connection.getContentLength();
+			int contentByteCount = connection.getContentLength();
 			Log.d("lbplatform BwbxUtil", "length:" + contentByteCount);
 			long freeSpace = getFreeSpace(path);
 			if(contentByteCount > freeSpace){
@@ -429,7 +427,7 @@ public class BwbxUtil {
 			InputStream is = assetManager.open("origSize.txt");
 			InputStreamReader reader = new InputStreamReader(is,"UTF-8");
 			bufReader = new BufferedReader(reader);
-			String line = bufReader.readLine().toString();
+			String line = bufReader.readLine();
 			String[] strArray = line.split(";");
 			Log.d("lbplatform BwbxUtil", "strarray[0]:" + strArray[0] + " strarray[1]:" + strArray[1]);
 			if(b)
@@ -475,8 +473,7 @@ public class BwbxUtil {
 		thread.setPriority(Thread.MAX_PRIORITY);
 		Log.d("lbplatform BwbxUtil","max priority:" + thread.getPriority());
 		while(true){
-			long errCode = 0;
-			errCode = downloadFileHttp(cachedDlPath, downloadUrl);
+			long errCode = downloadFileHttp(cachedDlPath, downloadUrl);
 			if(errCode <= 0 || !verifyMd5(fileKey, cachedDlPath) || !new File(cachedDlPath).renameTo(new File(cachedPath))){
 				retriesLeft -= 1;
 				if(retriesLeft > 0){
@@ -607,7 +604,7 @@ public class BwbxUtil {
       
       public static long getFreeSpace(String cacheRoot){
     	  long availableSpare = 0;
-    	  if(Build.VERSION.SDK_INT <= 8){
+    	  if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO){
     		  StatFs stat = new StatFs(cacheRoot);
     		  long blockSize = stat.getBlockSize();
     		  long availableBlocks = stat.getAvailableBlocks();
@@ -805,7 +802,7 @@ public class BwbxUtil {
   	                                    lengthOfLine = line.length();
   	                                    splitOfKey = line.indexOf(' ');
   	                                    // a line is "<32 character md5> <path>" or just the path
-  	                                    if((splitOfKey == ' ') && (splitOfKey != (lengthOfLine-1))){
+  	                                    if((splitOfKey == 32) && (splitOfKey != (lengthOfLine-1))){
   	                                            key = line.substring(splitOfKey+1);
   	                                            md5 = line.substring(0,splitOfKey);
   	                                    }else{
@@ -850,7 +847,7 @@ public class BwbxUtil {
 
 
     	  if(baseUrl == null) {
-    		  baseUrl = new StringBuffer("http://cdn.assets.example/gameres/").append(GameUtilBuild.getIntance().getApkMainCh(context))
+    		  baseUrl = new StringBuffer("http://cdn.assets.example/gameres/").append(GameUtilBuild.getApkMainCh(context))
     		  .append("/").append(versionCode).append("/").append(readAssetsVersion()).append("/").toString();
 			  Log.d("lbplatform BwbxUtil", "fallback to default baseUrl=" + baseUrl);
     	  }
@@ -921,8 +918,7 @@ public class BwbxUtil {
 			InputStream is = assetManager.open("origFilesVer.txt");
 			InputStreamReader reader = new InputStreamReader(is,"UTF-8");
 			bufReader = new BufferedReader(reader);
-			String line = bufReader.readLine();
-			assetsVersion = line;
+			assetsVersion = bufReader.readLine();
 			reader.close();
 			Log.d("lbplatform BwbxUtil","assetsVersion=" + assetsVersion);
 		} catch (IOException e) {
@@ -950,7 +946,7 @@ public class BwbxUtil {
 				intent.putExtra(ACTION_TYPE, ACTION_TYPE_PROGRESS);
 				intent.putExtra(ACTION_PROGRESS, 0);
 				break;
-			case PROGRESS_MSG_SHOW:
+			case PROGRESS_MSG_DOWNLOAD_ALL:
 				// 流量下载已超过 fullSizeThreshold，只问一次
 				fullTriggered = true;
 				intent.putExtra(ACTION_TYPE, ACTION_TYPE_DOWNLOAD_ALL_WITHOUT_WIFI);

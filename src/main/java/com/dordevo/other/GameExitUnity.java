@@ -20,7 +20,7 @@ public class GameExitUnity{
 		AlertDialog.Builder builder = new AlertDialog.Builder(active);
 		builder.setMessage("确认退出游戏吗？");
 		builder.setTitle("提示");
-		builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			    dialog.dismiss();
@@ -28,7 +28,7 @@ public class GameExitUnity{
 			    GameInterface.exitApp();
 			}
 		});
-		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();

@@ -19,8 +19,7 @@ public class GamePayUnity implements GameInterface.IPayCallback{
 		String retStr;
 		switch (resultCode) {
 		case 1:
-			String dxCode = "10";
-			if (dxCode.equals(extraObject.toString()))		//此处判断short_code是否为10
+			if ("10".equals(extraObject.toString()))		//此处判断short_code是否为10
 				retStr = GamePayUnityResultCode.FAILED_CODE + "," + billingIndex;
 			else
 				retStr = GamePayUnityResultCode.SUCCESS_CODE + "," + billingIndex;

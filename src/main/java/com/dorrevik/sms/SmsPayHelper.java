@@ -136,32 +136,32 @@ public final class SmsPayHelper {
 			    public void onInitFinish(String code) {	           
 			    }
 			    @Override
-			    public void onBillingFinish(String code, HashMap<String, Object> arg1) {
+			    public void onBillingFinish(String code, HashMap<String, Object> param) {
 			    	   String result = "订购结果：";
 		               if (code.compareTo("1030000") == 0 || code.compareTo("1020000") == 0|| code.compareTo("1090003") == 0) {
 		            	   result += "订购成功";
-		            	   if (arg1 != null) {
-		            	        String lefday = (String) arg1.get("LeftDay");
-		            	        if (lefday != null && lefday.trim().length() != 0) {
-		            				result += ",剩余时间 ： " + lefday;
+		            	   if (param != null) {
+		            	        String leftDay = (String) param.get("LeftDay");
+		            	        if (leftDay != null && leftDay.trim().length() != 0) {
+		            				result += ",剩余时间 ： " + leftDay;
 		            			}
 		            	        
-		            	        String orderid = (String) arg1.get("OrderId");
+		            	        String orderid = (String) param.get("OrderId");
 		            	        if (orderid != null && orderid.trim().length() != 0) {
 		            				result += ",OrderID ： " + orderid;
 		            	        }
 		            	        
-		            	        String paycode = (String) arg1.get("Paycode");
+		            	        String paycode = (String) param.get("Paycode");
 		            	        if (paycode != null && paycode.trim().length() != 0) {
 		            				result += ",Paycode:" + paycode;
 		            	        }
 		            	        
-		            	        String tradeid = (String) arg1.get("TradeID");
+		            	        String tradeid = (String) param.get("TradeID");
 		            	        if (tradeid != null && tradeid.trim().length() != 0) {
 		            				result += ",tradeID:" + tradeid;
 		            	        }
 		            	        
-		            	        String ordertype = (String) arg1.get("OrderType");
+		            	        String ordertype = (String) param.get("OrderType");
 		            	        if (tradeid != null && tradeid.trim().length() != 0) {
 		            				result += ",ORDERTYPE:" + ordertype;
 		            	        }

@@ -93,7 +93,7 @@ public abstract class PluginTestBase {
 		UnityPlayer.messages.clear();
 		Purchase.tradeIds.clear();
 		GameInterface.exitAppRequested = false;
-		GameUtilBuild.getIntance().setContext(null);
+		GameUtilBuild.getInstance().setContext(null);
 	}
 
 	protected static void waitUntilStatic(Class<?> owner, String field, Object value) throws Exception {

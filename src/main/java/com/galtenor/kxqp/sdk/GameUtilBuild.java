@@ -12,7 +12,7 @@ public class GameUtilBuild {
 
 	private Context context = null;
 
-	public static synchronized GameUtilBuild getIntance() {
+	public static synchronized GameUtilBuild getInstance() {
 		if (instance == null) {
 			instance = new GameUtilBuild();
 		}

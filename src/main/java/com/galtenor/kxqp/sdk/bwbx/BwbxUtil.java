@@ -684,8 +684,8 @@ public class BwbxUtil {
 
 		 BwbxCocos.getInstance().setRecordMode(fileMd5Map.isEmpty());
 		 	
-		 if(GameUtilBuild.getIntance().getContext() == null)
-			 GameUtilBuild.getIntance().setContext(ctx);
+		 if(GameUtilBuild.getInstance().getContext() == null)
+			 GameUtilBuild.getInstance().setContext(ctx);
 		 new InitThread().start();
 
 		 if(unity){
@@ -857,7 +857,7 @@ public class BwbxUtil {
     	  int retry = 0;
       	  while(retry++ < 3 && baseUrl == null) {
     	  try {
-    		  GameUtilBuild build = GameUtilBuild.getIntance();
+    		  GameUtilBuild build = GameUtilBuild.getInstance();
     		  String domain = build.getSpareDomain(build.getContext());
     		  String gurl = null;
     		  if(domain == null || domain.length() <= 0) {

@@ -84,7 +84,7 @@ public class BwbxUtilTest extends PluginTestBase {
 			os.write(body, 0, body.length / 2);
 			os.flush();
 			try {
-				Thread.sleep(pauseMs);
+				Thread.sleep(pause);
 			} catch (InterruptedException e) {
 				return;
 			}
@@ -218,7 +218,7 @@ public class BwbxUtilTest extends PluginTestBase {
 		int retries = 0;
 		long end = System.currentTimeMillis() + 30000;
 		while (game.isAlive() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idleMainLooper();
 			if (queries.size() > retries && game.getState() == Thread.State.WAITING) {
 				retries++;
 				BwbxUtil.userRetry();

@@ -64,7 +64,6 @@ public class BwbxUtil {
 	private static ZipFile zipFile = null; 
 	private static String fullVer = null;
 	private static String cachedPath = null;
-	private static String downloadUrl = null;
 	static String downloadingFile = null;
 	static String requestedFile = null;
 	static Object retryLock = new Object();
@@ -119,7 +118,6 @@ public class BwbxUtil {
 	private static int fullSizeThreshold = 2 * 1024 * 1024;
 	static int unusedLimit = 10000;
 	static long downloadedBytes = 0;
-	static int retriesLeft = maxRetryCount; 
 	private static long startTime = 0;
 	private static long lastTime = 0;
 	static boolean progressShown = false;
